@@ -49,7 +49,7 @@ import com.tortetec.util.ParseResult;
 import com.tortetec.util.Permission;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -84,7 +84,6 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private int fileTab = 0;
     private TextView folderNameTv, deleteallTv, copyallTv, tv_all, tv_video, tv_photo;
     private RelativeLayout editDisplayRl, button_all, button_photo, button_movie;
-    private CustomDialog mLoadDialog;
     private DownloadFileFromURL downloadFileFromURL;
     private File cancleFile;
     private ToastComon toastComon;
@@ -147,7 +146,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 Log.e(TAG, "发送9983");
-                NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=9983");
+                NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=9983");
             }
         }, 0, 60000);
     }
@@ -510,6 +509,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private DownloadListDailog mDownloadListDialog = null;
+    private CopyDailog copyListDailog;
 
     /**
      * 将选中且本地不存在的文件加入下载列表
@@ -879,7 +879,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void run() {
                             Log.e(TAG, "发送9983");
-                            NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=9983");
+                            NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=9983");
                         }
                     });
                 } else if (scrollState == SCROLL_STATE_IDLE) {
