@@ -59,6 +59,7 @@ public class Dashcam {
                     synchronized (listeners) {
                         listeners.add(socket);
                     }
+                    System.out.println("notification link from " + socket.getRemoteSocketAddress());
                 } catch (IOException e) {
                     return;
                 }

@@ -1,32 +1,30 @@
 package com.tortetec;
 
-import android.widget.ListView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.tortetec.DaZhong.R;
 import com.tortetec.activity.ListActivity;
-import com.tortetec.bean.ListItem;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: mvn -q test -Dtest=AppStart. The dashcam stand-in serves a copy of stubs/card; the app
  * starts at MainActivity, its button opens the album, and each row the album shows is printed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends WithDashcam {
 
     @Test
     public void start() throws Exception {
-        TestDashcam.start();
-        ListActivity album = TestDashcam.openAlbum().get();
-        TestDashcam.names(album);
-        ListView list = album.findViewById(R.id.custom_list);
+        ListActivity album = openAlbum();
         System.out.println("The album shows:");
-        for (int i = 0; i < list.getCount(); i++) {
-            ListItem row = (ListItem) list.getItemAtPosition(i);
-            System.out.println(row.getName() + "  " + row.getTime() + "  " + row.getSize() + " bytes");
+        for (String name : rows(album)) {
+            View row = row(album, name);
+            System.out.println(name + "  " + text(row, R.id.tv_time) + "  " + text(row, R.id.tv_size));
         }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
