@@ -1,6 +1,7 @@
 package com.tortetec.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class ViewerTest extends WithDashcam {
         waitFor(() -> ((ImageView) gallery.findViewById(R.id.iv_picture)).getDrawable() != null);
         gallery.findViewById(R.id.btn_delete).performClick();
         waitFor(() -> gallery.isFinishing() && rows(album).size() == 4 && !rows(album).contains(PHOTO_4));
-        assertTrue(!new File(root, "CARDV/PHOTO/" + PHOTO_4).exists());
+        assertFalse(new File(root, "CARDV/PHOTO/" + PHOTO_4).exists());
 
         SuperVideoDetailsActivity player = start(SuperVideoDetailsActivity.class, tap(album, LOCKED));
         player.findViewById(R.id.btn_delete).performClick();
