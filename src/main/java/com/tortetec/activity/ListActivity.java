@@ -146,7 +146,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 Log.e(TAG, "发送9983");
-                NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=9983");
+                NVTKitModel.customFunctionForCommand(NVTKitModel.commandUrl("9983"));
             }
         }, 0, 60000);
     }
@@ -879,7 +879,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void run() {
                             Log.e(TAG, "发送9983");
-                            NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=9983");
+                            NVTKitModel.customFunctionForCommand(NVTKitModel.commandUrl("9983"));
                         }
                     });
                 } else if (scrollState == SCROLL_STATE_IDLE) {
