@@ -3,8 +3,10 @@ package com.tortetec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 
 import com.tortetec.DaZhong.R;
 import com.tortetec.activity.ListActivity;
@@ -14,7 +16,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -65,5 +73,42 @@ public class TransferTest extends WithDashcam {
         album.findViewById(R.id.tv_copy_all).performClick();
         confirm();
         waitFor(() -> Arrays.asList(tf.list()).containsAll(rows(album)) && tf.list().length == 5);
+    }
+
+    @Test
+    public void copyLeavesTheScreenFreeWhileTheDeviceAnswersSlowly() throws Exception {
+        ListActivity album = openAlbum();
+        new File(root, "TF").mkdir();
+        album.findViewById(R.id.tv_edit).performClick();
+        check(album, MOVIE_1);
+        try (ServerSocket slow = new ServerSocket(0)) {
+            String device = System.getProperty("device.ip");
+            new Thread(() -> relayAfterTwoSeconds(slow, device)).start();
+            System.setProperty("device.ip", "127.0.0.1:" + slow.getLocalPort());
+            album.findViewById(R.id.iv_copy).performClick();
+            assertFalse(served("cmd=9947"));
+            confirm();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(served("cmd=3010"));
+            waitFor(() -> new File(root, "TF/" + MOVIE_1).exists());
+        }
+    }
+
+    /**
+     * A slow link to the dashcam: each request reaches it two seconds late.
+     */
+    private static void relayAfterTwoSeconds(ServerSocket slow, String device) {
+        try {
+            while (true) {
+                try (Socket socket = slow.accept()) {
+                    String request = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                    Thread.sleep(2000);
+                    byte[] reply = new URL("http://" + device + request.split(" ")[1]).openStream().readAllBytes();
+                    socket.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                    socket.getOutputStream().write(reply);
+                }
+            }
+        } catch (Exception closed) {
+        }
     }
 }

@@ -177,7 +177,8 @@ public abstract class WithDashcam {
         return shadowOf(album).getNextStartedActivity();
     }
 
-    protected static void confirm() {
+    protected static void confirm() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 

@@ -347,49 +347,69 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.iv_copy:
-                try {
-                    //判断tf卡状态
-                    String tfcardStatus = single.submit(new qryCmdReturn("9947")).get();
-                    Log.e(TAG, "tfcardStatus:" + tfcardStatus);
-                    if (tfcardStatus.equals("0")) {//无卡
-                        showToast(this,R.string.toast_no_sdcard);//提示无卡
-                    } else {//有卡
-                        if (mCheckedData.size() == 0) {
-                            toastComon.ToastShow(this, 0, R.string.add_copy_file);
-                        } else {
-                            showFormatDialog();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            //判断tf卡状态
+                            String tfcardStatus = single.submit(new qryCmdReturn("9947")).get();
+                            Log.e(TAG, "tfcardStatus:" + tfcardStatus);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (tfcardStatus.equals("0")) {//无卡
+                                        showToast(ListActivity.this,R.string.toast_no_sdcard);//提示无卡
+                                    } else {//有卡
+                                        if (mCheckedData.size() == 0) {
+                                            toastComon.ToastShow(ListActivity.this, 0, R.string.add_copy_file);
+                                        } else {
+                                            showFormatDialog();
+                                        }
+                                    }
+                                }
+                            });
+                        } catch (ExecutionException e) {
+                            e.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                }).start();
                 break;
             case R.id.tv_copy_all:
-                try {
-                    //判断tf卡状态
-                    String tfcardStatus = single.submit(new qryCmdReturn("9947")).get();
-                    Log.e(TAG, "tfcardStatus:" + tfcardStatus);
-                    if (tfcardStatus.equals("0")) {//无卡
-                        showToast(this,R.string.toast_no_sdcard);//提示无卡
-                    } else {
-                        // Copy-all selects every listed item, then sends the same list through the
-                        // checks used for a manual selection.
-                        mCustomListAdapter.checkedAll();
-                        mCheckedData.clear();
-                        mCheckedData.addAll(listData);
-                        if (mCheckedData.size() == 0) {
-                            toastComon.ToastShow(this, 0, R.string.add_copy_file);
-                        } else {
-                            showFormatDialog();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            //判断tf卡状态
+                            String tfcardStatus = single.submit(new qryCmdReturn("9947")).get();
+                            Log.e(TAG, "tfcardStatus:" + tfcardStatus);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (tfcardStatus.equals("0")) {//无卡
+                                        showToast(ListActivity.this,R.string.toast_no_sdcard);//提示无卡
+                                    } else {
+                                        // Copy-all selects every listed item, then sends the same
+                                        // list through the checks used for a manual selection.
+                                        mCustomListAdapter.checkedAll();
+                                        mCheckedData.clear();
+                                        mCheckedData.addAll(listData);
+                                        if (mCheckedData.size() == 0) {
+                                            toastComon.ToastShow(ListActivity.this, 0, R.string.add_copy_file);
+                                        } else {
+                                            showFormatDialog();
+                                        }
+                                    }
+                                }
+                            });
+                        } catch (ExecutionException e) {
+                            e.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                }).start();
 
                 break;
         }
@@ -400,21 +420,32 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         new CustomNoticeDialog.Builder(this).setTitle(R.string.tips).setMessage(R.string.file_copy_format_hint).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                try {
-                    dialog.dismiss();
-                    String formatResult = single.submit(new qryCmdReturn("3010")).get();
-                    Log.e(TAG, "showFormatDialog formatResult: " + formatResult);
-                    // Any non-empty reply to the format command counts as success. Only then does
-                    // the copy dialog open and edit mode end.
-                    if (!TextUtils.isEmpty(formatResult)) {
-                        showCopyDialog();
-                        changeStatus(false);
-                    } else {
-                        mToastComon.ToastShow(ListActivity.this, 0, R.string.file_copy_format_fail);
+                dialog.dismiss();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            String formatResult = single.submit(new qryCmdReturn("3010")).get();
+                            Log.e(TAG, "showFormatDialog formatResult: " + formatResult);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Any non-empty reply to the format command counts as
+                                    // success. Only then does the copy dialog open and edit mode
+                                    // end.
+                                    if (!TextUtils.isEmpty(formatResult)) {
+                                        showCopyDialog();
+                                        changeStatus(false);
+                                    } else {
+                                        mToastComon.ToastShow(ListActivity.this, 0, R.string.file_copy_format_fail);
+                                    }
+                                }
+                            });
+                        } catch (ExecutionException | InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (ExecutionException | InterruptedException e) {
-                    e.printStackTrace();
-                }
+                }).start();
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -487,11 +518,13 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Only checked files with no local copy go into datas, but urlList and nameList receive every
-     * checked file. Those two lists are not cleared here; they are cleared only by the "finish"
-     * event.
+     * checked file. All three start empty on each call, so a refused download leaves nothing
+     * behind for the next one.
      */
     private void getDownloadData() {
         datas.clear();
+        urlList.clear();
+        nameList.clear();
         for (int i = 0; i < mCheckedData.size(); i++) {
             String url = mCheckedData.get(i).getUrl();
             String name = mCheckedData.get(i).getName();
@@ -758,13 +791,13 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     Log.e(TAG, "视频详细信息:" + list1.toString());
-                    // listData is the same list object the adapter was built with, so refilling it
-                    // here changes what the adapter shows once notifyDataSetChanged runs.
-                    listData.clear();
-                    listData.addAll(list1);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // listData is the same list object the adapter was built with, so it is
+                            // refilled on the UI thread, right before notifyDataSetChanged runs.
+                            listData.clear();
+                            listData.addAll(list1);
                             mCustomListAdapter.paixu(listData);
                             mCustomListAdapter.setOnCheckedDataListener(new AlbumListAdapter.OnCheckedDataListener() {
                                 @Override

@@ -22,6 +22,12 @@ public class PermisstonDescribeDialogFragment extends DialogFragment {
 
     DialogBuild mbuild=null;
     /**
+     * The system recreates a shown dialog (after a rotation, or when the process is restored) with
+     * this constructor; with no builder, the layout's default texts stay.
+     */
+    public PermisstonDescribeDialogFragment(){
+    }
+    /**
      * Only the builder reference is kept, so its fields are read when the activity is created, not
      * at construction.
      */

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.tortetec.DaZhong.R;
 import com.tortetec.WithDashcam;
+import com.tortetec.adapter.AlbumListAdapter;
 import com.tortetec.model.BaseHandler;
 
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ListActivityTest extends WithDashcam {
 
@@ -127,6 +131,22 @@ public class ListActivityTest extends WithDashcam {
         View top = popup.getDialog().getWindow().getDecorView();
         assertEquals(album.getString(R.string.permission_storage), ((TextView) top.findViewById(R.id.title_tv)).getText().toString());
         assertEquals(album.getString(R.string.permission_storage_desc), ((TextView) top.findViewById(R.id.content_tv)).getText().toString());
+
+        album.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRowTappedWhileTheListReloadsOpensTheFileShown() throws Exception {
+        ListActivity album = openAlbum();
+        ListView list = album.findViewById(R.id.custom_list);
+        View shown = row(album, MOVIE_1);
+        album.findViewById(R.id.button_photo).performClick();
+        CountDownLatch loaded = new CountDownLatch(1);
+        ((AlbumListAdapter) list.getAdapter()).add(loaded::countDown);
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        list.performItemClick(shown, 4, 4);
+        assertEquals(MOVIE_1, shadowOf(album).getNextStartedActivity().getStringExtra("name"));
     }
 
     @Test
