@@ -42,7 +42,6 @@ public class Dashcam {
     static final Pattern NAME_TIME = Pattern.compile("(\\d{4})_(\\d{2})(\\d{2})_(\\d{2})(\\d{2})(\\d{2})");
     static final List<Socket> listeners = new ArrayList<>();
     static File root;
-    static String mode = "1";
 
     public static void main(String[] args) throws Exception {
         root = new File(args[0]).getCanonicalFile();
@@ -116,7 +115,6 @@ public class Dashcam {
             case "9947":
                 return function(cmd, 0, tf.isDirectory() ? "1" : "0");
             case "3001":
-                mode = par;
                 return function(cmd, 0, null);
             case "4003": {
                 File file = devicePath(str);

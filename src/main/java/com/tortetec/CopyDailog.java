@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.tortetec.DaZhong.R;
 import com.tortetec.bean.CopyFileInfo;
-import com.tortetec.util.ParseResult;
 
 import java.io.IOException;
 import java.net.URL;
@@ -65,7 +64,7 @@ public class CopyDailog extends Dialog {
                         xml = NVTKitModel.customFunctionForCommand(NVTKitModel.commandUrl(CommandConstant.COPY_FILE_TO_TF) + "&str=" + path);
                     } catch (IOException ignored) {
                     }
-                    file.state = xml != null && "0".equals(ParseResult.tag(xml, "Status")) ? STATE_DONE : STATE_FAIL;
+                    file.state = "0".equals(NVTKitModel.status(xml)) ? STATE_DONE : STATE_FAIL;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -95,7 +95,10 @@ public class NVTKitModel {
         return "0".equals(status(xml)) ? xml : "";
     }
 
-    private static String status(String xml) {
+    /**
+     * The Status of a command's reply, or null when there was no reply.
+     */
+    static String status(String xml) {
         return xml == null ? null : ParseResult.tag(xml, "Status");
     }
 
