@@ -105,7 +105,7 @@ public class DownloadListDailog extends Dialog {
     /**
      * Stops the downloads; the file being downloaded is removed.
      */
-    public void cancelAllDowload() {
+    public void cancelAllDownload() {
         isCancelled = true;
         HttpURLConnection conn = connection;
         if (conn != null) conn.disconnect();

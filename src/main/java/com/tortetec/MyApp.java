@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class MyApp extends Application {
     private static MyApp app;
     public static boolean showC = false;
-    public static boolean isDowloading = false;
+    public static boolean isDownloading = false;
     public static boolean isTurnFront = false;
     public static int page = 0;
     public static ArrayList<String> URLIST = new ArrayList<>();

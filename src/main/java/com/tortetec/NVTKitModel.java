@@ -27,7 +27,7 @@ public class NVTKitModel {
     private static Socket notifySocket;
 
     public static String commandUrl(String cmd) {
-        return "http://" + Util.getDeciceIP() + "/?custom=1&cmd=" + cmd;
+        return "http://" + Util.getDeviceIP() + "/?custom=1&cmd=" + cmd;
     }
 
     /**
@@ -115,7 +115,7 @@ public class NVTKitModel {
             @Override
             public void run() {
                 try {
-                    socket.connect(new InetSocketAddress(Util.getDeciceIP().split(":")[0], NOTIFY_PORT), 5000);
+                    socket.connect(new InetSocketAddress(Util.getDeviceIP().split(":")[0], NOTIFY_PORT), 5000);
                 } catch (IOException e) {
                     post(socket, "-1001");
                     return;

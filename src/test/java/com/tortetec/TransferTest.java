@@ -38,7 +38,7 @@ public class TransferTest extends WithDashcam {
         album.findViewById(R.id.iv_dow).performClick();
         File photo = new File(Util.local_photo_path, PHOTO_4);
         File movie = new File(Util.local_movie_path, MOVIE_1);
-        waitFor(() -> !MyApp.isDowloading);
+        waitFor(() -> !MyApp.isDownloading);
         assertArrayEquals(Files.readAllBytes(new File(root, "CARDV/PHOTO/" + PHOTO_4).toPath()), Files.readAllBytes(photo.toPath()));
         assertArrayEquals(Files.readAllBytes(new File(root, "CARDV/MOVIE/" + MOVIE_1).toPath()), Files.readAllBytes(movie.toPath()));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof DownloadListDailog && dialog.isShowing()));

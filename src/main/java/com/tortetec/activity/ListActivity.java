@@ -85,7 +85,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private TextView folderNameTv, deleteallTv, copyallTv, tv_all, tv_video, tv_photo;
     private RelativeLayout editDisplayRl, button_all, button_photo, button_movie;
     private DownloadFileFromURL downloadFileFromURL;
-    private File cancleFile;
+    private File cancelFile;
     private ToastComon toastComon;
     private long lastTimeMillis = 0, lastTimeMillis2 = 0, currentTime;
     private final int progress_bar_type = 0;
@@ -101,7 +101,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private ArrayList<MediaFile> datas = new ArrayList<>();
     private ArrayList<String> urlList = new ArrayList<>();
     private ArrayList<String> nameList = new ArrayList<>();
-    private ImageView mJupmLocalIv, mBackNormalIv, mBackEditIv, copyIv, deleteIv, dowIv, ivAll, ivVideo, ivPhoto;
+    private ImageView mJumpLocalIv, mBackNormalIv, mBackEditIv, copyIv, deleteIv, downloadIv, ivAll, ivVideo, ivPhoto;
     private TextView mEditTv;
     private boolean isLoading = false;
     private boolean isOnPause = false;
@@ -137,7 +137,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
     private Timer heartTimer;
 
-    private void sendHeartBean() {
+    private void sendHeartBeat() {
         // The first command goes out at once (delay 0), then again every 60000 ms until heartTimer
         // is cancelled.
         heartTimer = new Timer();
@@ -164,9 +164,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         listView = findViewById(R.id.custom_list);
         folderNameTv = findViewById(R.id.file);
         folderNameTv.setText(R.string.file_title);
-        mJupmLocalIv = findViewById(R.id.change_phone);
-        mJupmLocalIv.setImageResource(R.mipmap.change_to_local);
-        mJupmLocalIv.setOnClickListener(this);
+        mJumpLocalIv = findViewById(R.id.change_phone);
+        mJumpLocalIv.setImageResource(R.mipmap.change_to_local);
+        mJumpLocalIv.setOnClickListener(this);
         mCustomListAdapter = new AlbumListAdapter(this, listData, list);
         listView.setAdapter(mCustomListAdapter);
         initScrollListener();
@@ -186,9 +186,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         deleteallTv.setOnClickListener(this);
         deleteIv = editDisplayRl.findViewById(R.id.iv_delete);
         deleteIv.setOnClickListener(this);
-        dowIv = editDisplayRl.findViewById(R.id.iv_dow);
-        dowIv.setOnClickListener(this);
-        if (Util.showCopyFuntion) {
+        downloadIv = editDisplayRl.findViewById(R.id.iv_dow);
+        downloadIv.setOnClickListener(this);
+        if (Util.showCopyFunction) {
             copyIv = editDisplayRl.findViewById(R.id.iv_copy);
             copyIv.setOnClickListener(this);
             copyallTv = editDisplayRl.findViewById(R.id.tv_copy_all);
@@ -199,7 +199,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private void dynamicLayout() {
         LayoutInflater inflater = getLayoutInflater();
         RelativeLayout rootLayout = findViewById(R.id.rl_file_root);
-        editDisplayRl = (RelativeLayout) inflater.inflate(Util.showCopyFuntion ? R.layout.activity_file_edit_copy : R.layout.activity_file_edit_normal, null);
+        editDisplayRl = (RelativeLayout) inflater.inflate(Util.showCopyFunction ? R.layout.activity_file_edit_copy : R.layout.activity_file_edit_normal, null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootLayout.addView(editDisplayRl, params);
@@ -343,7 +343,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     // The download list is built from the selection before edit mode is left.
                     getDownloadData();
                     changeStatus(false);
-                    dow();
+                    download();
                 }
                 break;
             case R.id.iv_copy:
@@ -471,7 +471,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         isEditMode = b;
         editDisplayRl.setVisibility(b ? View.VISIBLE : View.GONE);
         mBackEditIv.setVisibility(b ? View.VISIBLE : View.GONE);
-        mJupmLocalIv.setVisibility(b ? View.GONE : View.VISIBLE);
+        mJumpLocalIv.setVisibility(b ? View.GONE : View.VISIBLE);
         mEditTv.setVisibility(b ? View.GONE : View.VISIBLE);
         mBackNormalIv.setVisibility(b ? View.GONE : View.VISIBLE);
         // Leaving edit mode makes all three filter buttons clickable again, including the one for
@@ -498,7 +498,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         if ("finish".equals(result)) {
             // "finish" ends the download state and clears the selection and URL lists. All three
             // events stop the heartbeat.
-            MyApp.isDowloading = false;
+            MyApp.isDownloading = false;
             mDownloadListDialog.dismiss();
             mCustomListAdapter.notifyDataSetChanged();
             mCheckedData.clear();
@@ -547,7 +547,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 将选中且本地不存在的文件加入下载列表
      */
-    private void dow() {
+    private void download() {
         // 判断有没有数据可以下载
         if (datas != null && datas.size() != 0) {
             // Sizes are summed with Long.parseLong, so a non-numeric size throws here. The
@@ -569,10 +569,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 single.execute(new Runnable() {
                     @Override
                     public void run() {
-                        sendHeartBean();
+                        sendHeartBeat();
                     }
                 });
-                MyApp.isDowloading = true;
+                MyApp.isDownloading = true;
                 // One dialog is created and reused; later downloads only swap its data. It cannot
                 // be cancelled by the user, so it closes only through dismiss calls in this class.
                 if (mDownloadListDialog == null) {
@@ -772,7 +772,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                         || (fileTab == 2 && Util.isContainExactWord(result.getFileItemList().get(i).NAME, "JPG"))) {
                                     ListItem plst = new ListItem();
                                     String[] fpaths = result.getFileItemList().get(i).FPATH.split(":");
-                                    String url1 = "http://" + Util.getDeciceIP() + fpaths[1];
+                                    String url1 = "http://" + Util.getDeviceIP() + fpaths[1];
                                     url2 = url1.replace("\\", "/");
                                     plst.setUrl(url2);
                                     plst.setName(result.getFileItemList().get(i).NAME);
@@ -951,7 +951,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         downloadFileFromURL.cancel(true);
-                        cancleFile.delete();
+                        cancelFile.delete();
                         dialog.dismiss();
 
                     }
@@ -1071,7 +1071,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 // When Wi-Fi disconnects during a download, this waits 2000 ms on the calling
                 // thread before leaving.
                 if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
-                    if (MyApp.isDowloading) {
+                    if (MyApp.isDownloading) {
                         SystemClock.sleep(2000);
                     }
                     toWifi(true);
@@ -1135,9 +1135,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 } else if (result.equals(String.valueOf(6))) {
                     // Codes 6 and 3 cancel any running download first. Then, like code 7, they
                     // wait 2500 ms and leave through toWifi(false).
-                    if (MyApp.isDowloading) {
+                    if (MyApp.isDownloading) {
                         if (mDownloadListDialog != null) {
-                            mDownloadListDialog.cancelAllDowload();
+                            mDownloadListDialog.cancelAllDownload();
                             mDownloadListDialog.dismiss();
                         }
                     }
@@ -1146,9 +1146,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 } else if (result.equals(String.valueOf(-9))) {
 
                 } else if (result.equals(String.valueOf(3))) {
-                    if (MyApp.isDowloading) {
+                    if (MyApp.isDownloading) {
                         if (mDownloadListDialog != null) {
-                            mDownloadListDialog.cancelAllDowload();
+                            mDownloadListDialog.cancelAllDownload();
                             mDownloadListDialog.dismiss();
                         }
                     }
@@ -1182,14 +1182,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     EventBus.getDefault().post("22");
                     MyApp.page = 0;
                     setLoading(false);
-                    if (MyApp.isDowloading) {
+                    if (MyApp.isDownloading) {
                         if (mDownloadListDialog != null) {
-                            mDownloadListDialog.cancelAllDowload();
+                            mDownloadListDialog.cancelAllDownload();
                             mDownloadListDialog.dismiss();
                         }
                     }
 
-                    MyApp.isDowloading = false;
+                    MyApp.isDownloading = false;
                     Intent intent = new Intent();
                     intent.setClass(ListActivity.this, MainActivity.class);
                     startActivity(intent);

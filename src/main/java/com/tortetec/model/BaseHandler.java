@@ -15,7 +15,7 @@ public abstract class  BaseHandler extends Handler {
             String msgStr = msg.obj.toString();
             Log.e(TAG,"BaseHandler:"+msgStr);
             if(String.valueOf(22).equals(msgStr)){//录制模式切换
-                onRecodeModeSwitch();
+                onRecordModeSwitch();
             }
 
         }
@@ -23,7 +23,7 @@ public abstract class  BaseHandler extends Handler {
     /**
      * Does nothing by default; subclasses override it to react.
      */
-    protected void onRecodeModeSwitch(){
+    protected void onRecordModeSwitch(){
 
     }
 }

@@ -9,7 +9,7 @@ public class Util {
     /**
      * The edit panel offers copying to the dashcam's TF card.
      */
-    public static boolean showCopyFuntion = true;
+    public static boolean showCopyFunction = true;
 
     /**
      * The phone's folders for downloaded photos and videos; MyApp sets them at start.
@@ -36,7 +36,7 @@ public class Util {
     /**
      * The dashcam's address, host[:port]: the setting device.ip, else the dashcam's own.
      */
-    public static String getDeciceIP() {
+    public static String getDeviceIP() {
         return System.getProperty("device.ip", "192.168.1.254");
     }
 }

@@ -154,7 +154,7 @@ public class ListActivityTest extends WithDashcam {
         boolean[] switched = {false};
         BaseHandler handler = new BaseHandler() {
             @Override
-            protected void onRecodeModeSwitch() {
+            protected void onRecordModeSwitch() {
                 switched[0] = true;
             }
         };

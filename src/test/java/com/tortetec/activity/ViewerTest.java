@@ -25,7 +25,7 @@ public class ViewerTest extends WithDashcam {
         ListActivity album = openAlbum();
         Intent photo = tap(album, PHOTO_5);
         assertEquals(GalleryActivity.class.getName(), photo.getComponent().getClassName());
-        assertEquals("http://" + Util.getDeciceIP() + "/CARDV/PHOTO/" + PHOTO_5, photo.getStringExtra("url"));
+        assertEquals("http://" + Util.getDeviceIP() + "/CARDV/PHOTO/" + PHOTO_5, photo.getStringExtra("url"));
 
         File copy = new File(Util.local_movie_path, MOVIE_2);
         copy.createNewFile();
