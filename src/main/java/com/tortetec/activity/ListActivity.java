@@ -74,7 +74,6 @@ import java.util.concurrent.Executors;
 
 public class ListActivity extends BaseActivity implements View.OnClickListener {
     private final String TAG = ListActivity.class.getSimpleName();
-    private String url2;
     /**
      * 文件类型
      * 全部 --0
@@ -87,14 +86,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private DownloadFileFromURL downloadFileFromURL;
     private File cancelFile;
     private ToastComon toastComon;
-    private long lastTimeMillis = 0, lastTimeMillis2 = 0, currentTime;
+    private long lastLocalTimeMillis = 0, lastBackTimeMillis = 0, currentTime;
     private final int progress_bar_type = 0;
 
     private ListView listView;
     private RelativeLayout.LayoutParams layoutBottomParams;
     private AlbumListAdapter mCustomListAdapter;
     private int mFirstPosition = -1;
-    private int mLastPosition = -1;
+    private int mVisibleCount = -1;
     private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
     private ArrayList<ListItem> mCheckedData = new ArrayList<>();
     private ArrayList<ListItem> listData = new ArrayList<ListItem>();
@@ -266,8 +265,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 currentTime = System.currentTimeMillis();
                 // Taps less than 1000 ms apart are ignored. The back button keeps its own
                 // timestamp, so the two buttons do not block each other.
-                if (currentTime - lastTimeMillis > 1000) {
-                    lastTimeMillis = currentTime;
+                if (currentTime - lastLocalTimeMillis > 1000) {
+                    lastLocalTimeMillis = currentTime;
                     //进入本地播放界面
                     Intent intent = new Intent();
                     intent.putExtra("changes", "should");
@@ -304,9 +303,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.iv_back_normal:
                 currentTime = System.currentTimeMillis();
-                if (currentTime - lastTimeMillis2 > 1000) {
+                if (currentTime - lastBackTimeMillis > 1000) {
                     timer.cancel();
-                    lastTimeMillis2 = currentTime;
+                    lastBackTimeMillis = currentTime;
                     if (mCustomListAdapter != null) mCustomListAdapter.release();
                     Intent intent = new Intent();
                     intent.setClass(ListActivity.this, MainActivity.class);
@@ -772,9 +771,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                         || (fileTab == 2 && Util.isContainExactWord(result.getFileItemList().get(i).NAME, "JPG"))) {
                                     ListItem plst = new ListItem();
                                     String[] fpaths = result.getFileItemList().get(i).FPATH.split(":");
-                                    String url1 = "http://" + Util.getDeviceIP() + fpaths[1];
-                                    url2 = url1.replace("\\", "/");
-                                    plst.setUrl(url2);
+                                    String url = "http://" + Util.getDeviceIP() + fpaths[1];
+                                    plst.setUrl(url.replace("\\", "/"));
                                     plst.setName(result.getFileItemList().get(i).NAME);
                                     plst.setFpath(result.getFileItemList().get(i).FPATH);
                                     plst.setTime(result.getFileItemList().get(i).TIME);
@@ -798,7 +796,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             // refilled on the UI thread, right before notifyDataSetChanged runs.
                             listData.clear();
                             listData.addAll(list1);
-                            mCustomListAdapter.paixu(listData);
+                            mCustomListAdapter.sortByTime(listData);
                             mCustomListAdapter.setOnCheckedDataListener(new AlbumListAdapter.OnCheckedDataListener() {
                                 @Override
                                 public void checkedData(List<ListItem> selectedList) {
@@ -916,10 +914,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         }
                     });
                 } else if (scrollState == SCROLL_STATE_IDLE) {
-                    // mLastPosition holds the number of visible rows, so this covers exactly the
+                    // mVisibleCount holds the number of visible rows, so this covers exactly the
                     // visible range. For example, first 10 with count 6 gives positions 10 to 15.
                     // Before the first onScroll both values are -1, and the loop runs zero times.
-                    for (int i = mFirstPosition; i < mFirstPosition + mLastPosition; i++) {
+                    for (int i = mFirstPosition; i < mFirstPosition + mVisibleCount; i++) {
                         mCustomListAdapter.add(i);
                     }
                 } else {
@@ -930,7 +928,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 mFirstPosition = firstVisibleItem;
-                mLastPosition = visibleItemCount;
+                mVisibleCount = visibleItemCount;
             }
         });
     }

@@ -202,7 +202,7 @@ public class AlbumListAdapter extends BaseAdapter {
     /**
      * Orders the rows newest first.
      */
-    public void paixu(List<ListItem> list) {
+    public void sortByTime(List<ListItem> list) {
         Collections.sort(list, new Comparator<ListItem>() {
             @Override
             public int compare(ListItem o1, ListItem o2) {
