@@ -457,7 +457,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private void showCopyDialog() {
         ArrayList<CopyFileInfo> list = new ArrayList<>();
         for (ListItem item : mCheckedData) {
-            CopyFileInfo fileInfo = new CopyFileInfo(item.getName(), item.getUrl(), 0);
+            CopyFileInfo fileInfo = new CopyFileInfo(item.getName(), item.getUrl(), CopyDailog.STATE_WAIT);
             list.add(fileInfo);
         }
         copyListDailog = new CopyDailog(ListActivity.this);
@@ -558,9 +558,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 long size = Long.parseLong(datas.get(i).getSize());
                 totalSize += size;
             }
-            long availableSize = (Util.getAvailableInternalMemorySize());//剩余空间
-            Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(ListActivity.this, Long.valueOf(availableSize)));
-            Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(ListActivity.this, Long.valueOf(totalSize)));
+            long availableSize = Util.getAvailableInternalMemorySize();//剩余空间
+            Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(ListActivity.this, availableSize));
+            Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(ListActivity.this, totalSize));
             if (totalSize >= availableSize) {
                 showToast(this,R.string.not_enough_space);
             } else {
@@ -1009,7 +1009,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
                 byte data[] = new byte[1024];
 
-                long total = 0 + outputFile.length();
+                long total = outputFile.length();
                 int progress = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;

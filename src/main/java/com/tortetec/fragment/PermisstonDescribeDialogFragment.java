@@ -125,8 +125,7 @@ public class PermisstonDescribeDialogFragment extends DialogFragment {
         }
 
         public PermisstonDescribeDialogFragment build(DialogBuild dialogBuild){
-            PermisstonDescribeDialogFragment permisstonDescribeDialogFragment = new PermisstonDescribeDialogFragment(dialogBuild);
-            return permisstonDescribeDialogFragment;
+            return new PermisstonDescribeDialogFragment(dialogBuild);
         }
     }
     public interface OnSureListener {
