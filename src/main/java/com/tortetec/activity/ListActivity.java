@@ -989,7 +989,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 String fileurl = f_url[0];
                 fileName = f_url[1];
                 URL url = new URL(fileurl);
-                URLConnection conection = url.openConnection();
+                URLConnection connection = url.openConnection();
                 String outputpath;
                 if (Util.isContainExactWord(fileName, "JPG")) {
                     outputpath = Util.local_photo_path + "/" + fileName;
@@ -999,13 +999,13 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 File outputFile = new File(outputpath);
                 // download the file
                 OutputStream output = new FileOutputStream(outputpath, true);
-                conection.setRequestProperty("Range", "bytes=" + outputFile.length() + "-");
-                conection.connect();
+                connection.setRequestProperty("Range", "bytes=" + outputFile.length() + "-");
+                connection.connect();
                 // getting file length
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // input stream to read file
-                InputStream input = new BufferedInputStream(conection.getInputStream());
+                InputStream input = new BufferedInputStream(connection.getInputStream());
 
                 byte data[] = new byte[1024];
 
@@ -1015,12 +1015,12 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    String proStr = "" + (int) ((total * 100) / lenghtOfFile);
+                    String proStr = "" + (int) ((total * 100) / lengthOfFile);
                     publishProgress(proStr);
                     // writing data to file
                     output.write(data, 0, count);
-                    if ((progress) < (int) ((total * 100) / (lenghtOfFile + outputFile.length()))) {
-                        progress = (int) ((total * 100) / (lenghtOfFile + outputFile.length()));
+                    if ((progress) < (int) ((total * 100) / (lengthOfFile + outputFile.length()))) {
+                        progress = (int) ((total * 100) / (lengthOfFile + outputFile.length()));
                         Log.e(TAG, "progress:" + progress);
                     }
                 }
