@@ -346,72 +346,75 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.iv_copy:
-                new Thread(new Runnable() {
+                //判断tf卡状态
+                queryDevice("9947", new OnReplyListener() {
                     @Override
-                    public void run() {
-                        try {
-                            //判断tf卡状态
-                            String tfcardStatus = single.submit(new qryCmdReturn("9947")).get();
-                            Log.e(TAG, "tfcardStatus:" + tfcardStatus);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (tfcardStatus.equals("0")) {//无卡
-                                        showToast(ListActivity.this,R.string.toast_no_sdcard);//提示无卡
-                                    } else {//有卡
-                                        if (mCheckedData.size() == 0) {
-                                            toastComon.ToastShow(ListActivity.this, 0, R.string.add_copy_file);
-                                        } else {
-                                            showFormatDialog();
-                                        }
-                                    }
-                                }
-                            });
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    public void onReply(String tfcardStatus) {
+                        Log.e(TAG, "tfcardStatus:" + tfcardStatus);
+                        if (tfcardStatus.equals("0")) {//无卡
+                            showToast(ListActivity.this,R.string.toast_no_sdcard);//提示无卡
+                        } else {//有卡
+                            if (mCheckedData.size() == 0) {
+                                toastComon.ToastShow(ListActivity.this, 0, R.string.add_copy_file);
+                            } else {
+                                showFormatDialog();
+                            }
                         }
                     }
-                }).start();
+                });
                 break;
             case R.id.tv_copy_all:
-                new Thread(new Runnable() {
+                //判断tf卡状态
+                queryDevice("9947", new OnReplyListener() {
                     @Override
-                    public void run() {
-                        try {
-                            //判断tf卡状态
-                            String tfcardStatus = single.submit(new qryCmdReturn("9947")).get();
-                            Log.e(TAG, "tfcardStatus:" + tfcardStatus);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (tfcardStatus.equals("0")) {//无卡
-                                        showToast(ListActivity.this,R.string.toast_no_sdcard);//提示无卡
-                                    } else {
-                                        // Copy-all selects every listed item, then sends the same
-                                        // list through the checks used for a manual selection.
-                                        mCustomListAdapter.checkedAll();
-                                        mCheckedData.clear();
-                                        mCheckedData.addAll(listData);
-                                        if (mCheckedData.size() == 0) {
-                                            toastComon.ToastShow(ListActivity.this, 0, R.string.add_copy_file);
-                                        } else {
-                                            showFormatDialog();
-                                        }
-                                    }
-                                }
-                            });
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    public void onReply(String tfcardStatus) {
+                        Log.e(TAG, "tfcardStatus:" + tfcardStatus);
+                        if (tfcardStatus.equals("0")) {//无卡
+                            showToast(ListActivity.this,R.string.toast_no_sdcard);//提示无卡
+                        } else {
+                            // Copy-all selects every listed item, then sends the same list through the
+                            // checks used for a manual selection.
+                            mCustomListAdapter.checkedAll();
+                            mCheckedData.clear();
+                            mCheckedData.addAll(listData);
+                            if (mCheckedData.size() == 0) {
+                                toastComon.ToastShow(ListActivity.this, 0, R.string.add_copy_file);
+                            } else {
+                                showFormatDialog();
+                            }
                         }
                     }
-                }).start();
+                });
 
                 break;
         }
+    }
+
+    interface OnReplyListener {
+        void onReply(String reply);
+    }
+
+    /**
+     * Sends the command through qryCmdReturn on the single executor from a thread of its own, so a
+     * slow device does not hold the screen, and hands the reply to onReply on the UI thread.
+     */
+    private void queryDevice(final String command, final OnReplyListener onReply) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final String reply = single.submit(new qryCmdReturn(command)).get();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onReply.onReply(reply);
+                        }
+                    });
+                } catch (ExecutionException | InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
 
@@ -420,31 +423,20 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                new Thread(new Runnable() {
+                queryDevice("3010", new OnReplyListener() {
                     @Override
-                    public void run() {
-                        try {
-                            String formatResult = single.submit(new qryCmdReturn("3010")).get();
-                            Log.e(TAG, "showFormatDialog formatResult: " + formatResult);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // Any non-empty reply to the format command counts as
-                                    // success. Only then does the copy dialog open and edit mode
-                                    // end.
-                                    if (!TextUtils.isEmpty(formatResult)) {
-                                        showCopyDialog();
-                                        changeStatus(false);
-                                    } else {
-                                        mToastComon.ToastShow(ListActivity.this, 0, R.string.file_copy_format_fail);
-                                    }
-                                }
-                            });
-                        } catch (ExecutionException | InterruptedException e) {
-                            e.printStackTrace();
+                    public void onReply(String formatResult) {
+                        Log.e(TAG, "showFormatDialog formatResult: " + formatResult);
+                        // Any non-empty reply to the format command counts as success. Only then does
+                        // the copy dialog open and edit mode end.
+                        if (!TextUtils.isEmpty(formatResult)) {
+                            showCopyDialog();
+                            changeStatus(false);
+                        } else {
+                            mToastComon.ToastShow(ListActivity.this, 0, R.string.file_copy_format_fail);
                         }
                     }
-                }).start();
+                });
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
